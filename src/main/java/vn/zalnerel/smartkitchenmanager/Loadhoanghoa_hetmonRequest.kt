@@ -1,0 +1,11 @@
+package vn.zalnerel.smartkitchenmanager
+
+import java.io.Serializable
+
+/**
+ * Serializable with only String fields, so Java serialization can write the whole request.
+ */
+data class Loadhoanghoa_hetmonRequest(
+    val storeId: String,
+    val tenHang: String
+): Serializable
