@@ -29,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -74,9 +75,9 @@ fun createRetrofit(): ApiService {
         .protocols(listOf(Protocol.HTTP_1_1))
         .build()
 
-    // Retrofit requires the base URL to end with '/'.
+    // Retrofit requires the base URL to end with '/'. The "skm.server" property points it elsewhere.
     return Retrofit.Builder()
-        .baseUrl("https://server.kitchen.example/")
+        .baseUrl(System.getProperty("skm.server") ?: "https://server.kitchen.example/")
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
@@ -105,6 +106,25 @@ fun navigateToAc_Login(context: Context, stores: List<StoreResult>) {
     context.startActivity(intent)
 }
 
+
+/**
+ * Decodes the drawable scaled down to about width x height; null when it can't be decoded.
+ */
+@Composable
+fun loadBitmapFromResource(resId: Int, width: Int, height: Int): Bitmap? {
+    val resources = LocalContext.current.resources
+    return remember(resId, width, height) {
+        try {
+            val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeResource(resources, resId, bounds)
+            var sample = 1
+            while (bounds.outWidth / (sample * 2) >= width && bounds.outHeight / (sample * 2) >= height) sample *= 2
+            BitmapFactory.decodeResource(resources, resId, BitmapFactory.Options().apply { inSampleSize = sample })
+        } catch (e: Exception) {
+            null
+        }
+    }
+}
 
 @Composable
 fun LoadingCircleScreen() {

@@ -15,9 +15,9 @@ internal class PrinterConfirm(
         // For example, an empty port gives 9100 and "631" gives 631.
         onDismiss(
             PrinterResult(
-                ip = ip.value,
+                ip_printer = ip.value,
                 // Falls back to the standard raw printing port when the input is not a number
-                port = port.value.toIntOrNull() ?: 9100,
+                port_printer = port.value.toIntOrNull() ?: 9100,
             ),
             isSunmiPrinterChecked.value
         )
