@@ -13,7 +13,8 @@ import java.util.Collections
 
 /**
  * A kitchen server on 127.0.0.1 for the tests, reached through the "skm.server" setting: it answers
- * each call with the JSON set for its name and keeps every request as "path body".
+ * each call with the JSON set for its name (for a "DaPV" request, first under "name DaPV") and
+ * keeps every request as "path body".
  */
 class KitchenServer : Dispatcher() {
     val answers = Collections.synchronizedMap(mutableMapOf<String, String>())
@@ -31,8 +32,10 @@ class KitchenServer : Dispatcher() {
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val call = request.path!!.substringAfterLast('/')
-        requests.add("${request.path} ${request.body.readUtf8()}")
-        return MockResponse().setBody(answers[call] ?: """{"success": false, "message": "?"}""")
+        val body = request.body.readUtf8()
+        requests.add("${request.path} $body")
+        val answer = (if (body.contains("\"DaPV\"")) answers["$call DaPV"] else null) ?: answers[call]
+        return MockResponse().setBody(answer ?: """{"success": false, "message": "?"}""")
     }
 
     fun sent(call: String): List<String> = synchronized(requests) { requests.filter { it.contains("/$call ") } }
@@ -47,4 +50,5 @@ fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(5000) {
     condition()
 }
 
-fun ComposeTestRule.waitForText(text: String) = waitFor { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitFor { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
