@@ -11,7 +11,7 @@ for aar in "$t"/aar/*.aar; do
   d=$x/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -d "$t/classes" -x 'META-INF/MANIFEST.MF'
+    [ -f "$j" ] && unzip -qo "$j" -d "$t/classes"
   done
   if [ -d "$d/res" ]; then
     # framework-res.apk (API 29) lacks android:lStar, and aapt v1 reads no <id name="x"/>.
