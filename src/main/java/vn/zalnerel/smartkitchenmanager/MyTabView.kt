@@ -84,16 +84,18 @@ fun MyTabView(
     val checkLoginMessage = viewModel.checkLoginMessage.value
     val lines = viewModel.load_ds_hanghoa_skm_newData.value.orEmpty()
 
-    // The same loads as MainActivity's 30-second loop, with the table and dish filters in force.
+    // The not-served list as MainActivity's 30-second loop loads it, with the table and dish filters.
+    fun loadPending() = viewModel.load_ds_hanghoa_skm_new(
+        cid, "ChuaPV", mabep.value,
+        if (banclick.value) makv.value else "",
+        if (banclick.value) maban.value else "",
+        if (item_click.value) tenmon.value else "",
+        false, storeid
+    )
+
     fun reload() {
         viewModel.load_sodoban(cid, storeid, mabep.value)
-        viewModel.load_ds_hanghoa_skm_new(
-            cid, "ChuaPV", mabep.value,
-            if (banclick.value) makv.value else "",
-            if (banclick.value) maban.value else "",
-            if (item_click.value) tenmon.value else "",
-            false, storeid
-        )
+        loadPending()
         viewModel.load_ds_hanghoa_skm_dapv(cid, "DaPV", mabep.value, "", "", "", false, storeid)
     }
 
@@ -174,7 +176,7 @@ fun MyTabView(
                                     .padding(4.dp)
                                     .clip(RoundedCornerShape(8.dp))
                                     .background(getColorFromResource(if (ban.monMoi) R.color.orange else R.color.cid_green))
-                                    .border(if (selected) 3.dp else 0.dp, Color.Black, RoundedCornerShape(8.dp))
+                                    .then(if (selected) Modifier.border(3.dp, Color.Black, RoundedCornerShape(8.dp)) else Modifier)
                                     .clickable {
                                         if (selected) {
                                             banclick.value = false
@@ -183,7 +185,7 @@ fun MyTabView(
                                             maban.value = ban.maBan
                                             banclick.value = true
                                         }
-                                        reload()
+                                        loadPending()
                                     }
                                     .padding(12.dp),
                                 color = Color.White
@@ -228,7 +230,7 @@ fun MyTabView(
                                     tenmon.value = line.tenHang
                                     item_click.value = true
                                 }
-                                reload()
+                                loadPending()
                             }) {
                                 Button(
                                     onClick = { viewModel.updatephucvu(cid, "DaPV", line.id, tk) },

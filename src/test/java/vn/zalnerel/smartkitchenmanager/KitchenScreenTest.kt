@@ -142,6 +142,16 @@ class KitchenScreenTest {
     }
 
     @Test
+    fun unreachablePrinterGivesNotice() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        prefs().edit().putString("ip_printer", "127.0.0.1").putInt("port_printer", closedPort).commit()
+        kitchen {
+            composeRule.onNodeWithText("In phiếu").performClick()
+            composeRule.waitForText("In thất bại", substring = true)
+        }
+    }
+
+    @Test
     fun ticketGoesToSunmiPrinterWhenChosen() {
         prefs().edit().putBoolean("sunmi", true).commit()
         ShadowLog.clear()
