@@ -8,6 +8,7 @@ import android.print.PrintAttributes
 import android.print.PrintManager
 import android.util.Base64
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -208,12 +209,16 @@ fun TypewriterEffect(text: String, interval: Long) {
 
 fun printDocument(context: Context, content: String) {
     val webView = WebView(context)
-
+    // The print job starts once the page has loaded, so the document is not blank.
+    webView.webViewClient = object : WebViewClient() {
+        override fun onPageFinished(view: WebView, url: String?) {
+            val printManager = context.getSystemService(Context.PRINT_SERVICE) as PrintManager
+            val jobName = "${context.getString(R.string.app_name)} Print Test"
+            val printAdapter = view.createPrintDocumentAdapter(jobName)
+            printManager.print(jobName, printAdapter, PrintAttributes.Builder().build())
+        }
+    }
     webView.loadDataWithBaseURL(null, content, "text/HTML", "UTF-8", null)
-    val printManager = context.getSystemService(Context.PRINT_SERVICE) as PrintManager
-    val jobName = "${context.getString(R.string.app_name)} Print Test"
-    val printAdapter = webView.createPrintDocumentAdapter(jobName)
-    printManager.print(jobName, printAdapter, PrintAttributes.Builder().build())
 }
 fun getCurrentTime(): String {
     // 24-hour time followed by day/month/year, in the default locale and time zone.
