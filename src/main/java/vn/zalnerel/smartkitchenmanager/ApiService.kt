@@ -29,7 +29,7 @@ interface ApiService {
     @POST("{cid}/load_ds_hanghoa_skm_monhet")
     suspend fun load_ds_hanghoa_skm_monhet(
         @Path("cid") cid: String,
-        @Body load_ds_hanghoa_skm_monhetRequest: Loadhoanghoa_hetmonRequest
+        @Body load_ds_hanghoa_skm_monhetRequest: LoadHangHoa_hetmonRequest
     ): Response<GeneralResponse>
     @POST("{cid}/updatehetmon")
     suspend fun updatehetmon(

@@ -36,8 +36,8 @@ class GeneralModel : ViewModel() {
     val load_sodobanData: State<List<LoadSoDoBanResult>?> get() = _load_sodobanData
     private val _load_ds_bepData = mutableStateOf<List<Load_ds_bepResult>?>(null)
     val load_ds_bepData: State<List<Load_ds_bepResult>?> get() = _load_ds_bepData
-    private val _load_ds_hanghoa_skm_monhetData = mutableStateOf<List<Loadhoanghoa_hetmonResult>?>(null)
-    val load_ds_hanghoa_skm_monhetData: State<List<Loadhoanghoa_hetmonResult>?> get() = _load_ds_hanghoa_skm_monhetData
+    private val _load_ds_hanghoa_skm_monhetData = mutableStateOf<List<LoadHangHoa_hetmonResult>?>(null)
+    val load_ds_hanghoa_skm_monhetData: State<List<LoadHangHoa_hetmonResult>?> get() = _load_ds_hanghoa_skm_monhetData
 
     private val _checkLoginMessage = mutableStateOf<String>("")
     val checkLoginMessage: State<String> get() = _checkLoginMessage
@@ -249,7 +249,7 @@ class GeneralModel : ViewModel() {
         viewModelScope.launch {
             _isLoading.value = true
             try {
-                val request = Loadhoanghoa_hetmonRequest(storeID,tenHang)
+                val request = LoadHangHoa_hetmonRequest(storeID,tenHang)
                 val response = apiService.load_ds_hanghoa_skm_monhet(cid, request)
                 if (response.isSuccessful) {
                     val generalResponse = response.body()
@@ -259,7 +259,7 @@ class GeneralModel : ViewModel() {
                         val loadhanghoaHetmonInfo = (data as? List<*>)?.mapNotNull { item ->
                             if (item is Map<*, *>) {
                                 val itemJson = gson.toJson(item)
-                                gson.fromJson<Loadhoanghoa_hetmonResult>(itemJson, object : TypeToken<Loadhoanghoa_hetmonResult>() {}.type)
+                                gson.fromJson<LoadHangHoa_hetmonResult>(itemJson, object : TypeToken<LoadHangHoa_hetmonResult>() {}.type)
                             } else {
                                 null // Nếu không phải Map, bỏ qua
                             }

@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Equality covers all three fields, so the same maHang with a different trangThai is unequal.
  */
-data class Loadhoanghoa_hetmonResult(
+data class LoadHangHoa_hetmonResult(
     val maHang: String,
     val tenHang: String,
     val trangThai: String
