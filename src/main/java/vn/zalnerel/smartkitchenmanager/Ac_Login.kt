@@ -401,7 +401,7 @@ fun showDialog_Thongbao(thongbao: String, onDismiss: () -> Unit) {
 @Composable
 fun getColorFromResource(colorRes: Int): Color {
     // Lấy context từ LocalContext của Compose
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     // Sử dụng ContextCompat để lấy màu từ tài nguyên
     val colorInt = ContextCompat.getColor(context, colorRes)
     // ContextCompat.getColor returns a packed ARGB int, and Color(Int) reads it the same way, so
